@@ -468,8 +468,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 for (int i = 0; i < categoriesArray.length(); i++) {
                                     JSONObject responseObj = categoriesArray.getJSONObject(i);
                                     StringPair category = new StringPair();
-                                    category.first = responseObj.getString("category_name");
-                                    category.second = responseObj.getString("category_image_url");
+                                    category.first = responseObj.getString("category_image_url");
+                                    category.second = responseObj.getString("category_name");
                                     categories.add(category);
                                 }
                             } else {

@@ -62,7 +62,7 @@ public class WallpaperSetDialog extends DialogFragment {
                 bitmap = this.bitmap;
                 instance.setBitmap(bitmap, rect, true, 2);
                 Snackbar snackbar = Snackbar.make(this.view, i, -1);
-                snackbar.a();
+                snackbar.show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -117,7 +117,7 @@ public class WallpaperSetDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         // Positions must follow the order of R.array.set_wallpaper_options: 0 home, 1 lock screen,
         // 2 both.
-        builder.a(R.string.set_wallpaper).c(R.array.set_wallpaper_options, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.set_wallpaper).setItems(R.array.set_wallpaper_options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Handler handler;
@@ -163,6 +163,6 @@ public class WallpaperSetDialog extends DialogFragment {
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
 }

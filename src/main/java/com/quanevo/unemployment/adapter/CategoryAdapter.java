@@ -16,8 +16,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.quanevo.unemployment.R;
 import com.quanevo.unemployment.WallpapersFragment;
+import com.quanevo.unemployment.ads.AdManager;
 import com.quanevo.unemployment.func.StringPair;
-import com.quanevo.unemployment.util.ClickCounter;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class CategoryAdapter extends Adapter<ViewHolder> {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         final int adapterPosition = viewHolder.getAdapterPosition();
         categoryViewHolder.title.setText(this.items.get(adapterPosition).second);
-        Glide.with(this.context).load(this.items.get(adapterPosition).first).apply(new RequestOptions().a(R.drawable.ic_loading).e().b(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.a)).into(categoryViewHolder.image);
+        Glide.with(this.context).load(this.items.get(adapterPosition).first).apply(new RequestOptions().placeholder(R.drawable.ic_loading).centerCrop().error(R.drawable.ic_error).diskCacheStrategy(DiskCacheStrategy.ALL)).into(categoryViewHolder.image);
         categoryViewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,9 +69,9 @@ public class CategoryAdapter extends Adapter<ViewHolder> {
                 Bundle bundle = new Bundle();
                 // The category name travels under the key "theCategory".
                 bundle.putString("theCategory", CategoryAdapter.this.items.get(i).second);
-                wallpapersFragment.g(bundle);
-                ((AppCompatActivity) CategoryAdapter.this.context).getSupportFragmentManager().beginTransaction().b(R.id.fragmentContainer, wallpapersFragment, "wallpaperByCategoryNoExit").addToBackStack(null).c();
-                ClickCounter.countClickAndShow(true);
+                wallpapersFragment.setArguments(bundle);
+                ((AppCompatActivity) CategoryAdapter.this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, wallpapersFragment, "wallpaperByCategoryNoExit").addToBackStack(null).commit();
+                AdManager.countClickAndShow(true);
             }
         });
     }

@@ -30,8 +30,8 @@ import com.google.gson.Gson;
 import com.quanevo.unemployment.MainActivity;
 import com.quanevo.unemployment.R;
 import com.quanevo.unemployment.WallpaperPreview;
+import com.quanevo.unemployment.ads.AdManager;
 import com.quanevo.unemployment.func.Wallpaper;
-import com.quanevo.unemployment.util.ClickCounter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,12 +98,12 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.b(R.string.how_to_permission).a(false).a(R.string.storage_required_title).a("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.how_to_permission).setCancelable(false).setTitle(R.string.storage_required_title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private boolean hasStoragePermission() {
@@ -172,7 +172,7 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                 url = substring;
             }
         }
-        Glide.with(this.context).load(url).apply(new RequestOptions().a(R.drawable.ic_loading).b(R.drawable.ic_error).e().diskCacheStrategy(DiskCacheStrategy.a)).into(wallpaperViewHolder.thumbnail);
+        Glide.with(this.context).load(url).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(wallpaperViewHolder.thumbnail);
         wallpaperViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                 }
                 intent.putExtra("dataWallpaperImportantPosition", selectedPosition);
                 WallpaperAdapter.this.context.startActivity(intent);
-                ClickCounter.countClickAndShow(true);
+                AdManager.countClickAndShow(true);
             }
         });
         try {
@@ -227,15 +227,15 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                 View inflate = ((LayoutInflater) WallpaperAdapter.this.context.getSystemService("layout_inflater")).inflate(R.layout.text_dialog, null);
                 ((TextView) inflate.findViewById(R.id.messageDelete)).setText("Do you want to remove it from favorites wallpapers");
                 AlertDialog.Builder builder = new AlertDialog.Builder(WallpaperAdapter.this.context);
-                builder.a("Remove from favorites wallpapers");
-                builder.b(inflate);
-                builder.a(false);
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setTitle("Remove from favorites wallpapers");
+                builder.setView(inflate);
+                builder.setCancelable(false);
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // favorites is keyed by url and favoriteWallpapers holds the objects, so
@@ -251,8 +251,8 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                         Toast.makeText(WallpaperAdapter.this.context, "Success!", 0).show();
                     }
                 });
-                builder.b().show();
-                ClickCounter.countClickAndShow(true);
+                builder.create().show();
+                AdManager.countClickAndShow(true);
             }
         });
         wallpaperViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {

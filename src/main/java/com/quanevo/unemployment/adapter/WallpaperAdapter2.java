@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
-import com.b.a.g.g;
-import com.google.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import com.quanevo.unemployment.MainActivity;
 import com.quanevo.unemployment.R;
 import com.quanevo.unemployment.WallpaperPreview;
@@ -95,12 +95,12 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.b(R.string.how_to_permission).a(false).a(R.string.storage_required_title).a("OK", new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.how_to_permission).setCancelable(false).setTitle(R.string.storage_required_title).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            final AlertDialog ad = builder.b();
+            final AlertDialog ad = builder.create();
             ad.show();
         }
     }
@@ -225,14 +225,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
-        c_2.b(context).
-                a(url).
-                a(new g().
-                        a(R.drawable.ic_loading).
-                        b(R.drawable.ic_error).
-                        e().
-                        b(i.a))
-                .a(wallpaperHolder.thumb);
+        Glide.with(context).
+                load(url).
+                apply(new RequestOptions().
+                        placeholder(R.drawable.ic_loading).
+                        error(R.drawable.ic_error).
+                        centerCrop().
+                        diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(wallpaperHolder.thumb);
 
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
         wallpaperHolder.thumb.setOnClickListener(new View.OnClickListener() {
@@ -310,16 +310,16 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 );
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(wallpaperHolder.isFavorite ? "Remove from favorites wallpapers" : "Add to favorite wallpapers");
-                builder.b(textEntryView);
-                builder.a(false);
+                builder.setTitle(wallpaperHolder.isFavorite ? "Remove from favorites wallpapers" : "Add to favorite wallpapers");
+                builder.setView(textEntryView);
+                builder.setCancelable(false);
 
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
 
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         if (wallpaperHolder.isFavorite) {
@@ -341,14 +341,14 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // saved here.
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putString("favorites", new e_2().a(MainActivity.favorites));
+                        editor.putString("favorites", new Gson().toJson(MainActivity.favorites));
                         editor.apply();
 
                         Toast.makeText(context, "Success!", Toast.LENGTH_SHORT).show();
                     }
                 });
 
-                AlertDialog helpDialog = builder.b();
+                AlertDialog helpDialog = builder.create();
                 helpDialog.show();
 
                 // Opening the dialog counts as a click whether Yes or No is chosen afterwards.

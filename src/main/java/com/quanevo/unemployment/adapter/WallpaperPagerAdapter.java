@@ -2,7 +2,7 @@ package com.quanevo.unemployment.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages come straight from the given list, held by reference; its order and size define the
  * pager's pages.
  */
-public class WallpaperPagerAdapter extends r {
+public class WallpaperPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
     public WallpaperPagerAdapter(FragmentManager fragmentManager, List<Fragment> list) {

@@ -1,6 +1,6 @@
 package com.quanevo.unemployment.ads;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,10 +21,10 @@ public class AdManager {
     public static int clickCount ;
     private static Boolean adLoaded = false;
 
-    public static void loadInterstitial(e activity) {
-        if (AppConfig.interstitialAdUnitId != null && AppConfig.interstitialAdUnitId.length() > 0) {
+    public static void loadInterstitial(AppCompatActivity activity) {
+        if (AppConfig.interstitialId != null && AppConfig.interstitialId.length() > 0) {
             interstitial = new InterstitialAd(activity);
-            interstitial.setAdUnitId(AppConfig.interstitialAdUnitId);
+            interstitial.setAdUnitId(AppConfig.interstitialId);
 
             interstitial.setAdListener(new AdListener() {
                 @Override
@@ -36,7 +36,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestNewAd();
                 }
             });
@@ -45,13 +45,13 @@ public class AdManager {
         }
     }
 
-    public static void loadBanner(e activity, LinearLayout l) {
-        if (AppConfig.bannerAdUnitId != null && AppConfig.bannerAdUnitId.length() > 0) {
+    public static void loadBanner(AppCompatActivity activity, LinearLayout l) {
+        if (AppConfig.bannerId != null && AppConfig.bannerId.length() > 0) {
             final LinearLayout layout = l;
             AdView bannerView = new AdView(activity);
-            bannerView.setAdUnitId(AppConfig.bannerAdUnitId);
-            bannerView.setAdSize(AdSize.g);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            bannerView.setAdUnitId(AppConfig.bannerId);
+            bannerView.setAdSize(AdSize.SMART_BANNER);
+            AdRequest adRequest = new AdRequest.Builder().build();
             bannerView.loadAd(adRequest);
             // The layout stays hidden until the listener below makes it visible, so no empty strip
             // shows while loading.
@@ -60,8 +60,8 @@ public class AdManager {
             layout.addView(bannerView);
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     layout.setVisibility(View.VISIBLE);
                 }
             });
@@ -73,30 +73,30 @@ public class AdManager {
      * counter is only reset.
      */
     public static void countClickAndShow(boolean clicked) {
-        if (AppConfig.interstitialAdUnitId != null && AppConfig.interstitialAdUnitId.length() > 0) {
+        if (AppConfig.interstitialId != null && AppConfig.interstitialId.length() > 0) {
             if (clicked) {
                 clickCount++;
-                if (AppConfig.interstitialInterval <= clickCount) {
-                    if (interstitial.a()) {
-                        interstitial.b();
+                if (AppConfig.interstitialClick <= clickCount) {
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                         clickCount = 0;
                         tapCount = 0;
                     } else {
                         // not ready: move the counter back part of the interval and request again
-                        if (adLoaded && AppConfig.interstitialInterval > 1) {
+                        if (adLoaded && AppConfig.interstitialClick > 1) {
                             // Example: with interval 10, the counter drops to 7, so three more
                             // clicks pass before the next try; interval 4 gives 2 and interval 3
                             // gives 1. Interval 1 is excluded by the guard, so the counter just
                             // keeps growing.
-                            clickCount = AppConfig.interstitialInterval < 5 ? AppConfig.interstitialInterval / 2 : AppConfig.interstitialInterval * 3 / 4;
+                            clickCount = AppConfig.interstitialClick < 5 ? AppConfig.interstitialClick / 2 : AppConfig.interstitialClick * 3 / 4;
                             adLoaded = false;
                             requestNewAd();
                         }
                     }
                 }
             } else {
-                if (interstitial.a()) {
-                    interstitial.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                 }
             }
         } else {
@@ -104,31 +104,31 @@ public class AdManager {
         }
     }
     private static void requestNewAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
     }
 
     public static void countTapAndShow(boolean clicked) {
-        if (AppConfig.interstitialAdUnitId != null && AppConfig.interstitialAdUnitId.length() > 0) {
+        if (AppConfig.interstitialId != null && AppConfig.interstitialId.length() > 0) {
             if (clicked) {
                 tapCount++;
-                if (AppConfig.tapInterval <= tapCount) {
-                    if (interstitial.a()) {
-                        interstitial.b();
+                if (AppConfig.interstitialSlide <= tapCount) {
+                    if (interstitial.isLoaded()) {
+                        interstitial.show();
                         tapCount = 0;
                         clickCount = 0;
                     } else {
-                        if (adLoaded && AppConfig.tapInterval > 1) {
+                        if (adLoaded && AppConfig.interstitialSlide > 1) {
                             // Same count-back as for clicks, using tapInterval.
-                            tapCount = AppConfig.tapInterval < 5 ? AppConfig.tapInterval / 2 : AppConfig.tapInterval * 3 / 4;
+                            tapCount = AppConfig.interstitialSlide < 5 ? AppConfig.interstitialSlide / 2 : AppConfig.interstitialSlide * 3 / 4;
                             adLoaded = false;
                             requestNewAd();
                         }
                     }
                 }
             } else {
-                if (interstitial.a()) {
-                    interstitial.b();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                 }
             }
         } else {
