@@ -119,7 +119,7 @@ public class AdManager {
                         clickCount = 0;
                     } else {
                         if (adLoaded && AppConfig.interstitialSlide > 1) {
-                            // Same count-back as for clicks, using tapInterval.
+                            // Same count-back as for clicks, using interstitialSlide.
                             tapCount = AppConfig.interstitialSlide < 5 ? AppConfig.interstitialSlide / 2 : AppConfig.interstitialSlide * 3 / 4;
                             adLoaded = false;
                             requestNewAd();
