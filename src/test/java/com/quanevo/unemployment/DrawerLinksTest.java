@@ -1,6 +1,7 @@
 package com.quanevo.unemployment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,7 @@ public class DrawerLinksTest extends AppTestBase {
         drawer(activity, R.id.nav_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.quanevo.unemployment"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.quanevo.unemployment"));
         drawer(activity, R.id.nav_more);
         assertEquals(Uri.parse(AppConfig.moreUrl), shadowOf(activity).getNextStartedActivity().getData());
     }
