@@ -30,6 +30,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -156,6 +157,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Runs on every onCreate, so a configuration change fetches the catalogue again.
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still in flight would answer this destroyed activity; a recreated one loads
+        // again from onCreate.
+        MyVolley.getInstance().getRequestQueue().cancelAll(MyVolley.TAG);
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -498,6 +508,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A catalogue without Wallpapers or one of their fields would leave
+                            // the loading dialog up.
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this, "Parsing error! Please try again later.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },

@@ -80,9 +80,9 @@ public class WallpaperPreview extends AppCompatActivity {
             public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                 try {
                     File file = new File(getCacheDir(), "wallpaper.png");
-                    FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                     Uri uri = FileProvider.getUriForFile(WallpaperPreview.this, getPackageName() + ".provider", file);
                     new WallpaperSetDialog(WallpaperPreview.this, bitmap, uri, view, wallpaper.title)
                             .show(getFragmentManager(), "setWallpaper");

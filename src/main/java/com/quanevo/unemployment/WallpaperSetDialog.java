@@ -45,6 +45,22 @@ public class WallpaperSetDialog extends DialogFragment {
     }
 
     /**
+     * Used by the system to restore the fragment after the activity is recreated. That copy lacks
+     * the bitmap and views passed above, so it closes instead of showing.
+     */
+    public WallpaperSetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.bitmap == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    /**
      * Below API 24 this does nothing. Home is set before lock, so an IOException from the first
      * call leaves the lock screen unchanged. Either failure skips the Snackbar and is only logged.
      * Message i shows on the given view for a short time (-1).

@@ -10,7 +10,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,13 @@ public class BrowseTest extends AppTestBase {
         final MainActivity activity = launch();
         waitFor(() -> WallpapersFragment.getSearchView() != null);
         SearchView searchView = WallpapersFragment.getSearchView();
+        // On a device performFiltering runs on a worker thread (Robolectric runs the whole filter
+        // at once), so it must leave the shown list to publishResults.
+        Filter filter = ((Filterable) mainList(activity).getAdapter()).getFilter();
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(filter, "city");
+        assertEquals(4, mainList(activity).getAdapter().getItemCount());
         searchView.setQuery("city", false);
         waitFor(() -> mainList(activity).getAdapter().getItemCount() == 2);
         searchView.setQuery("SEA", false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -17,11 +18,15 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.quanevo.unemployment.ads.AdManager;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch, J2 main list, J13 ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,29 @@ public class LaunchTest extends AppTestBase {
         AppConfig.wallpapersUrl = "http://localhost:8765/catalogue.json";
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> mainList(activity).getChildCount() == 4);
+    }
+
+    @Test
+    public void aWallpaperWithoutItsUrlClosesTheLoadingDialogAndSaysSo() throws Exception {
+        AppConfig.wallpapersUrl = "http://localhost:8765/missing-field.json";
+        Robolectric.setupActivity(MainActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Parsing error! Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void recreatingWhileTheCatalogueLoadsClosesTheOldLoadingDialog() throws Exception {
+        // This socket takes the request and never answers, so it stays in flight.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppConfig.wallpapersUrl = "http://localhost:" + silent.getLocalPort() + "/catalogue.json";
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.recreate();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -121,6 +122,16 @@ public class PreviewTest extends AppTestBase {
     }
 
     @Test
+    public void theSetDialogRestoredAfterRecreationCloses() throws Exception {
+        ActivityController<WallpaperPreview> controller = previewController();
+        final WallpaperPreview preview = controller.get();
+        preview.findViewById(R.id.setWallpaper).performClick();
+        waitFor(() -> preview.getFragmentManager().findFragmentByTag("setWallpaper") != null);
+        final WallpaperPreview recreated = controller.recreate().get();
+        waitFor(() -> recreated.getFragmentManager().findFragmentByTag("setWallpaper") == null);
+    }
+
+    @Test
     public void settingsAndAboutOpenSettingsWhereTheSwitchIsStored() throws Exception {
         MainActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
@@ -164,6 +175,10 @@ public class PreviewTest extends AppTestBase {
     }
 
     private static WallpaperPreview openPreview() {
+        return previewController().get();
+    }
+
+    private static ActivityController<WallpaperPreview> previewController() {
         ArrayList<Wallpaper> wallpapers = new ArrayList<>();
         Wallpaper wallpaper = new Wallpaper();
         wallpaper.setName("Forest");
@@ -171,7 +186,7 @@ public class PreviewTest extends AppTestBase {
         wallpapers.add(wallpaper);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperPreview.class)
                 .putParcelableArrayListExtra("dataWallpaperImportant", wallpapers);
-        return Robolectric.buildActivity(WallpaperPreview.class, intent).setup().get();
+        return Robolectric.buildActivity(WallpaperPreview.class, intent).setup();
     }
 
     /** Taps "Set wallpaper", waits for the dialog and picks the option at position. */

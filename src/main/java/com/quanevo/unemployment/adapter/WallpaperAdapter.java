@@ -130,11 +130,11 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                 // same millisecond still get distinct files.
                 File createTempFile = File.createTempFile("share_image_" + System.currentTimeMillis(), ".png", file);
                 file = createTempFile;
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                }
                 return Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this.context, this.context.getApplicationContext().getPackageName() + ".provider", file) : Uri.fromFile(file);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -144,11 +144,11 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // leaves one PNG in Downloads.
                     file = File.createTempFile("share_image_" + System.currentTimeMillis(), ".png", rootDataDir);
 
-                    FileOutputStream out = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 100 has no effect here.
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        // PNG is lossless, so the quality value 100 has no effect here.
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
 
                     if (Build.VERSION.SDK_INT > 23) {
                         bmpUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
@@ -171,9 +171,11 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String charString = charSequence.toString();
 
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
-                // substring on title or category, and the allItems order is kept.
+                // substring on title or category, and the allItems order is kept. This runs on a
+                // worker thread, so the shown list changes only in publishResults.
+                List<Wallpaper> result;
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    result = allItems;
                 } else {
                     ArrayList<Wallpaper> filteredList = new ArrayList<>();
                     for (Wallpaper wallpaper : allItems) {
@@ -183,11 +185,11 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
 
-                    items = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = result;
                 return filterResults;
             }
             @Override
@@ -321,6 +323,10 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        // A search published while the dialog was open may have removed the row.
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
 
                         if (wallpaperHolder.isFavorite) {
                             // The adapter position is read when Yes is pressed, not the bound
