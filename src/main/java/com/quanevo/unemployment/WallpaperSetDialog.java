@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,12 +35,12 @@ public class WallpaperSetDialog extends DialogFragment {
     Uri uri;
     View view;
 
-    public WallpaperSetDialog(Context context, Bitmap bitmap, Uri uri, View view, String str) {
+    public WallpaperSetDialog(Context context, Bitmap bitmap, Uri uri, View view, String text) {
         this.context = context;
         this.bitmap = bitmap;
         this.uri = uri;
         this.view = view;
-        this.text = str;
+        this.text = text;
     }
 
     /**
@@ -63,22 +62,15 @@ public class WallpaperSetDialog extends DialogFragment {
     /**
      * Below API 24 this does nothing. Home is set before lock, so an IOException from the first
      * call leaves the lock screen unchanged. Either failure skips the Snackbar and is only logged.
-     * Message i shows on the given view for a short time (-1).
+     * The message shows on the given view for a short time.
      */
-    private void setWallpaperWithSnackbar(int i) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            WallpaperManager instance;
+    private void setWallpaperWithSnackbar(int messageId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                // Apply to the home screen (1) and the lock screen (2)
-                instance = WallpaperManager.getInstance(this.context);
-                Bitmap bitmap = this.bitmap;
-                Rect rect = null;
-                instance.setBitmap(bitmap, rect, true, 1);
-                instance = WallpaperManager.getInstance(this.context);
-                bitmap = this.bitmap;
-                instance.setBitmap(bitmap, rect, true, 2);
-                Snackbar snackbar = Snackbar.make(this.view, i, -1);
-                snackbar.show();
+                // Apply to the home screen and the lock screen
+                WallpaperManager.getInstance(this.context).setBitmap(this.bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
+                WallpaperManager.getInstance(this.context).setBitmap(this.bitmap, null, true, WallpaperManager.FLAG_LOCK);
+                Snackbar.make(this.view, messageId, Snackbar.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -86,43 +78,39 @@ public class WallpaperSetDialog extends DialogFragment {
     }
 
     /**
-     * i is the WallpaperManager target (1 home, 2 lock) and i2 the toast text. Both are used only
+     * which is the WallpaperManager target (home or lock) and messageId the toast text. Both are used only
      * when the "WallpaperSetBySystem" preference, true by default, is off; otherwise the image
      * goes to the system "Set as" chooser. getContext() on this Fragment class needs API 23, which
      * the API 24 check covers.
      */
-    private void setWallpaperOrShare(int i, int i2) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("WallpaperSetBySystem", true)).booleanValue()) {
+    private void setWallpaperOrShare(int which, int messageId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("WallpaperSetBySystem", true)) {
                 try {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(this.uri, "image/*");
-                    intent.setFlags(3);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.putExtra("justWallpaper", "image/*");
                     PackageManager packageManager = this.context.getPackageManager();
-                    // 65536 is MATCH_DEFAULT_ONLY, the activities a chooser can start. Each one
-                    // gets read and write access (3) to the uri, because the user's pick is not
-                    // known beforehand.
-                    for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 65536)) {
-                        String str = resolveInfo.activityInfo.packageName;
-                        this.context.grantUriPermission(str, this.uri, 3);
+                    // MATCH_DEFAULT_ONLY gives the activities a chooser can start. Each one gets
+                    // read and write access to the uri, because the user's pick is not known
+                    // beforehand.
+                    for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                        this.context.grantUriPermission(resolveInfo.activityInfo.packageName, this.uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                     startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
-                    Toast.makeText(this.context, e.getMessage(), 0).show();
+                    Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                WallpaperManager instance;
                 try {
-                    instance = WallpaperManager.getInstance(this.context);
-                    Bitmap bitmap = this.bitmap;
-                    Rect rect = null;
                     // A null crop rect applies the whole bitmap, and true allows it to be backed
                     // up.
-                    instance.setBitmap(bitmap, rect, true, i);
-                    Toast.makeText(this.context, i2, 0).show();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                    WallpaperManager.getInstance(this.context).setBitmap(this.bitmap, null, true, which);
+                    Toast.makeText(this.context, messageId, Toast.LENGTH_SHORT).show();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -146,8 +134,7 @@ public class WallpaperSetDialog extends DialogFragment {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                WallpaperSetDialog wallpaperSetDialog = WallpaperSetDialog.this;
-                                wallpaperSetDialog.setWallpaperOrShare(1, R.string.home_set);
+                                setWallpaperOrShare(WallpaperManager.FLAG_SYSTEM, R.string.home_set);
                             }
                         };
                         handler.post(runnable);
@@ -157,8 +144,7 @@ public class WallpaperSetDialog extends DialogFragment {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                WallpaperSetDialog wallpaperSetDialog = WallpaperSetDialog.this;
-                                wallpaperSetDialog.setWallpaperOrShare(2, R.string.lock_screen_set);
+                                setWallpaperOrShare(WallpaperManager.FLAG_LOCK, R.string.lock_screen_set);
                             }
                         };
                         handler.post(runnable);
@@ -168,8 +154,7 @@ public class WallpaperSetDialog extends DialogFragment {
                         runnable = new Runnable() {
                             @Override
                             public void run() {
-                                WallpaperSetDialog wallpaperSetDialog = WallpaperSetDialog.this;
-                                wallpaperSetDialog.setWallpaperWithSnackbar(R.string.both_set);
+                                setWallpaperWithSnackbar(R.string.both_set);
                             }
                         };
                         handler.post(runnable);
