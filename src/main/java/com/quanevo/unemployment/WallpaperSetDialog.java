@@ -92,9 +92,9 @@ public class WallpaperSetDialog extends DialogFragment {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.putExtra("justWallpaper", "image/*");
                     PackageManager packageManager = this.context.getPackageManager();
-                    // MATCH_DEFAULT_ONLY gives the activities a chooser can start. Each one gets
-                    // read and write access to the uri, because the user's pick is not known
-                    // beforehand.
+                    // MATCH_DEFAULT_ONLY gives the activities a chooser can start. Each one
+                    // gets read and write access to the uri, because the user's pick is not
+                    // known beforehand.
                     for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
                         this.context.grantUriPermission(resolveInfo.activityInfo.packageName, this.uri,
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -83,18 +83,18 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                 intent.setAction("android.intent.action.SEND");
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 PackageManager packageManager = this.context.getPackageManager();
-                // Flags 3 grant read and write on the uri. Every activity able to receive the
+                // These flags grant read and write on the uri. Every activity able to receive the
                 // share gets that grant, since the chooser target is not known yet.
-                for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 65536)) {
-                    String str = resolveInfo.activityInfo.packageName;
-                    this.context.grantUriPermission(str, uri, 3);
+                for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+                    this.context.grantUriPermission(resolveInfo.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 this.context.startActivity(Intent.createChooser(intent, "Share Image"));
                 return;
             }
-            Toast.makeText(this.context, "Error while trying to share", 0).show();
+            Toast.makeText(this.context, "Error while trying to share", Toast.LENGTH_SHORT).show();
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -108,8 +108,8 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
 
     private boolean hasStoragePermission() {
         // Below API 23 permissions are granted at install, so only newer releases are checked at
-        // runtime; 0 is PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT >= 23 ? this.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 : true;
+        // runtime.
+        return Build.VERSION.SDK_INT >= 23 ? this.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED : true;
     }
 
     /**
@@ -158,18 +158,12 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
         // unchanged and is what the preview list carries and favorites removal uses.
         url = url.replace("/s1600/", "/s320/");
         url = url.replace("/originals/", "/236x/");
-        String str = url.toLowerCase();
         // For pinimg.com the last three characters become "jpg" whatever they were, e.g.
         // ".../a.png" to ".../a.jpg" and ".../a.JPG" to ".../a.jpg". The host test ignores case
         // but this comparison does not.
-        if (str.contains("pinimg.com")) {
-            String substring = url.substring(url.length() - 3);
-            if (!substring.equals("jpg")) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(url.substring(0, url.length() - 3));
-                stringBuilder.append("jpg");
-                substring = stringBuilder.toString();
-                url = substring;
+        if (url.toLowerCase().contains("pinimg.com")) {
+            if (!url.substring(url.length() - 3).equals("jpg")) {
+                url = url.substring(0, url.length() - 3) + "jpg";
             }
         }
         Glide.with(this.context).load(url).apply(new RequestOptions().placeholder(R.drawable.ic_loading).error(R.drawable.ic_error).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(wallpaperViewHolder.thumbnail);
@@ -177,9 +171,9 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(WallpaperAdapter.this.context, WallpaperPreview.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
+                // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                 // context that is not an Activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ArrayList arrayList = new ArrayList();
                 int index = 0;
                 int selectedPosition;
@@ -248,7 +242,7 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(WallpaperAdapter.this.context).edit();
                         editor.putString("favorites", json);
                         editor.apply();
-                        Toast.makeText(WallpaperAdapter.this.context, "Success!", 0).show();
+                        Toast.makeText(WallpaperAdapter.this.context, "Success!", Toast.LENGTH_SHORT).show();
                     }
                 });
                 builder.create().show();
