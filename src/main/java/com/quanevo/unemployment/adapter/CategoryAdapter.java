@@ -36,8 +36,8 @@ public class CategoryAdapter extends Adapter<ViewHolder> {
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.catImage);
-            this.title = (TextView) view.findViewById(R.id.catTitle);
+            this.image = view.findViewById(R.id.catImage);
+            this.title = view.findViewById(R.id.catTitle);
         }
     }
 

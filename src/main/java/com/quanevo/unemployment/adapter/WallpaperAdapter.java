@@ -57,10 +57,10 @@ public class WallpaperAdapter extends Adapter<ViewHolder> {
 
         private WallpaperViewHolder(View view) {
             super(view);
-            this.shareButton = (ImageView) view.findViewById(R.id.wallpaperShare);
-            this.thumbnail = (ImageView) view.findViewById(R.id.wallpaperThumb);
-            this.favoriteButton = (ImageView) view.findViewById(R.id.wallpaperFavorite);
-            this.titleView = (TextView) view.findViewById(R.id.wallpaperTitle);
+            this.shareButton = view.findViewById(R.id.wallpaperShare);
+            this.thumbnail = view.findViewById(R.id.wallpaperThumb);
+            this.favoriteButton = view.findViewById(R.id.wallpaperFavorite);
+            this.titleView = view.findViewById(R.id.wallpaperTitle);
         }
     }
 

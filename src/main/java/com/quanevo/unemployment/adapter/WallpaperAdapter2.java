@@ -382,10 +382,10 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public WallpaperHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.wallpaperThumb);
-            favoriteButton = (ImageView) itemView.findViewById(R.id.wallpaperFavorite);
-            shareButton = (ImageView) itemView.findViewById(R.id.wallpaperShare);
-            title = (TextView) itemView.findViewById(R.id.wallpaperTitle);
+            thumb = itemView.findViewById(R.id.wallpaperThumb);
+            favoriteButton = itemView.findViewById(R.id.wallpaperFavorite);
+            shareButton = itemView.findViewById(R.id.wallpaperShare);
+            title = itemView.findViewById(R.id.wallpaperTitle);
         }
     }
 
