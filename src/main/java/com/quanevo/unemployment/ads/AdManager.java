@@ -45,9 +45,8 @@ public class AdManager {
         }
     }
 
-    public static void loadBanner(AppCompatActivity activity, LinearLayout l) {
+    public static void loadBanner(AppCompatActivity activity, final LinearLayout layout) {
         if (AppConfig.bannerId != null && AppConfig.bannerId.length() > 0) {
-            final LinearLayout layout = l;
             AdView bannerView = new AdView(activity);
             bannerView.setAdUnitId(AppConfig.bannerId);
             bannerView.setAdSize(AdSize.SMART_BANNER);
