@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 search and back, J4 favourite toggle, J5 favourites screen, J6 categories. */
+/** Search and back, the favourite toggle, the favourites screen, categories. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTestBase {
     private static final String FOREST = "http://localhost:8765/s1600/forest.png";

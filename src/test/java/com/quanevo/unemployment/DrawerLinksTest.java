@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 drawer links, J12 recommended apps. */
+/** Drawer links, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerLinksTest extends AppTestBase {
     @Test

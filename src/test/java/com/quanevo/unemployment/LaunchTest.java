@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 main list, J13 ads. */
+/** Launch, the main list, ads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestBase {
     @Test

@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 preview, J8 set wallpaper, J9 settings, J10 share image. */
+/** Preview, setting the wallpaper, settings, sharing an image. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends AppTestBase {
     @Test
