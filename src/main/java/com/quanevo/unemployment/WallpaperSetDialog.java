@@ -78,7 +78,7 @@ public class WallpaperSetDialog extends DialogFragment {
     }
 
     /**
-     * which is the WallpaperManager target (home or lock) and messageId the toast text. Both are used only
+     * which is the WallpaperManager target and messageId the toast text. Both are used only
      * when the "WallpaperSetBySystem" preference, true by default, is off; otherwise the image
      * goes to the system "Set as" chooser. getContext() on this Fragment class needs API 23, which
      * the API 24 check covers.
